@@ -90,7 +90,7 @@ open class DiaryAdsActivity : AppCompatActivity(),
     override fun onAppOpenDismissed() {
         // The flag is cleared on dismissal, so the next ad waits for another lifecycle start. A
         // replacement loads only while consent still permits requests.
-        appOpenManager.setAppOpenActivatedForShowing(false);
+        appOpenManager.isAppOpenActivatedForShowing = false;
         if (canRequestAd()) {
             appOpenManager.loadAd(this, this)
         }
@@ -102,14 +102,14 @@ open class DiaryAdsActivity : AppCompatActivity(),
 
     override fun onAppOpenStartLifecycle() {
         // This flag is set here and consumed by checkIsAppOpenReadyForShowing.
-        appOpenManager.setAppOpenActivatedForShowing(true)
+        appOpenManager.isAppOpenActivatedForShowing = true
     }
 
     fun checkIsAppOpenReadyForShowing()
     {
         if(appOpenManager.isAppOpenActivatedForShowing) {
             // The flag is cleared before showing, so a repeated call cannot show the ad twice.
-            appOpenManager.setAppOpenActivatedForShowing(false)
+            appOpenManager.isAppOpenActivatedForShowing = false
             appOpenManager.showAdIfAvailable(this, this)
         }
     }
@@ -127,7 +127,7 @@ open class DiaryAdsActivity : AppCompatActivity(),
         // Back navigation must never depend on the ad. Failed, dismissed and not-shown
         // interstitials tied to BACK all end in finish().
         if(adType === AdsHelper.AdType.INTERSTITIAL) {
-            val action = interstitialManager.getLastInterstitialAction()
+            val action = interstitialManager.lastInterstitialAction
             // The interstitial was tied to the back action, so leave the screen now.
             if(action == InterstitialManager.InterstitialActionName.BACK) {
                 SecretDiaryApplication.isBack = true
@@ -140,7 +140,7 @@ open class DiaryAdsActivity : AppCompatActivity(),
     override fun onAdDismissed(adType: AdsHelper.AdType) {
         super.onAdDismissed(adType)
         if(adType === AdsHelper.AdType.INTERSTITIAL) {
-            val action = interstitialManager.getLastInterstitialAction()
+            val action = interstitialManager.lastInterstitialAction
             if(action == InterstitialManager.InterstitialActionName.BACK) {
                 SecretDiaryApplication.isBack = true
                 finish()
@@ -151,7 +151,7 @@ open class DiaryAdsActivity : AppCompatActivity(),
     override fun onAdNotShowed(adType: AdsHelper.AdType) {
         super.onAdNotShowed(adType)
         if(adType === AdsHelper.AdType.INTERSTITIAL) {
-            val action = interstitialManager.getLastInterstitialAction()
+            val action = interstitialManager.lastInterstitialAction
             if(action == InterstitialManager.InterstitialActionName.BACK) {
                 SecretDiaryApplication.isBack = true
                 finish()

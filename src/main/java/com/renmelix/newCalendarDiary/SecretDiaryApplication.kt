@@ -54,7 +54,7 @@ class SecretDiaryApplication : MultiDexApplication() {
                      if (consentError != null) {
                          Log.e(logTag, "${consentError.errorCode}:${consentError.message}")
                      }
-                     if (consentManager.getCanRequestAds()) {
+                     if (consentManager.canRequestAds) {
                          initializeMobileAdsSdk()
                      }
                      this.listener?.onConsentCompleted()
@@ -62,17 +62,17 @@ class SecretDiaryApplication : MultiDexApplication() {
 
         // Consent stored from an earlier session can allow requests right away, without waiting
         // for the callback. The once-only guard makes the second call a no-op.
-        if (consentManager.getCanRequestAds()) {
+        if (consentManager.canRequestAds) {
             initializeMobileAdsSdk()
         }
     }
     fun canRequestAd(): Boolean {
-         return  consentManager.getCanRequestAds();
+         return  consentManager.canRequestAds;
     }
 
     /** Returns `true` if the privacy options button should be displayed.  */
     fun isPrivacyOptionsRequired(): Boolean {
-        return consentManager.isPrivacyOptionsRequired();
+        return consentManager.isPrivacyOptionsRequired;
     }
 
     /** Shows a privacy options form for users to change their privacy preferences.  */

@@ -481,6 +481,7 @@ public class DiaryShareActivityDiary extends BaseActivityDiary implements View.O
                 getAppOpenManager().disableShowingNextAd();
 
                 startActivity(shareIntent);
+                ShareManager.getInstance().onShareStarted(this);
 
             } catch (IOException e) {
                 // On failure nothing is shared and the user gets no message.

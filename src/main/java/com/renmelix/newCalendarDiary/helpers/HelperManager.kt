@@ -69,8 +69,8 @@ object HelperManager {
             SecretDiaryApplication.scale *= 1.5f
         }
         val display = wm.defaultDisplay
-        SecretDiaryApplication.WIDTH = display.width
-        SecretDiaryApplication.HEIGHT = display.height
+        SecretDiaryApplication.WIDTH = display.width.toFloat()
+        SecretDiaryApplication.HEIGHT = display.height.toFloat()
 
         return sqrt(x + y)
     }

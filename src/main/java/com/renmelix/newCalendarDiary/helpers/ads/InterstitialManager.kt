@@ -132,7 +132,7 @@ object InterstitialManager {
         // action even if no ad was shown.
         lastInterstitialActionShowed = actionName
 
-        val adsCounter = SecretDiaryApplication.getInstance().adsCounter
+        val adsCounter = SecretDiaryApplication.instance.adsCounter
 
         // Each action has its own counter gate; the result is true only when a show was attempted.
         return when (actionName) {

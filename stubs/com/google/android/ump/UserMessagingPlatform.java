@@ -1,0 +1,19 @@
+// Stand-in for the Google UMP consent SDK: no form is required, so each form call ends with no error.
+package com.google.android.ump;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class UserMessagingPlatform {
+    public static ConsentInformation getConsentInformation(Context context) { return new ConsentInformation(); }
+
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
+    }
+
+    public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
+    }
+}
