@@ -30,6 +30,6 @@ public class AdView extends FrameLayout {
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
+        new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(new LoadAdError()));
     }
 }

@@ -1,8 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK: a load failure (code 3 is no fill).
+// Stand-in for the Google Mobile Ads SDK: a load failure; here always "no fill", as no ad server is reached.
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    public LoadAdError(int code, String message) {
-        super(code, message);
-    }
 }
