@@ -21,6 +21,10 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -188,7 +193,8 @@ public class GalleryTest {
     }
 
     @Test
-    public void takenPhotoIsSavedInPicturesAppFolder() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takenPhotoIsSavedWholeInPicturesAppFolder() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES); // allowed at an earlier visit
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -206,7 +212,12 @@ public class GalleryTest {
         Uri output = sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(app.getPackageName() + ".provider", output.getAuthority());
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) { // the camera app writes there
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            Paint blue = new Paint();
+            blue.setColor(Color.BLUE);
+            new Canvas(photo).drawRect(0, 0, 16, 48, blue); // its left quarter
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(gallery).receiveResult(sent.intent, Activity.RESULT_OK, null);
 
@@ -215,6 +226,11 @@ public class GalleryTest {
         String[] saved = folder.list();
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].matches("\\d+\\.png"));
+        Bitmap kept = BitmapFactory.decodeFile(new File(folder, saved[0]).getPath());
+        int blue = 0;
+        for (int x = 0; x < kept.getWidth(); x++)
+            if (Color.blue(kept.getPixel(x, kept.getHeight() / 2)) > 128) blue++;
+        assertEquals(kept.getWidth() / 4, blue, 1); // the whole photo fits the width
         assertFalse(gallery.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.renmelix.newCalendarDiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +19,7 @@ import com.renmelix.newCalendarDiary.activity.MainActivityDiary;
 import com.renmelix.newCalendarDiary.helpers.MySecretDiaryHelper;
 import com.renmelix.newCalendarDiary.models.MySecretDiary;
 import com.renmelix.newCalendarDiary.secretdiary.R;
+import com.renmelix.newCalendarDiary.utils.PreferencesManager;
 
 import org.joda.time.LocalDate;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +42,7 @@ import java.util.List;
 public class SearchTest {
     Application app = RuntimeEnvironment.getApplication();
     LocalDate month = LocalDate.now().withDayOfMonth(1);
+    ActivityController<DiarySearchActivityDiary> searchScreen;
 
     @Before
     public void reset() {
@@ -60,10 +65,10 @@ public class SearchTest {
         MainActivityDiary main = Robolectric.buildActivity(MainActivityDiary.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btnSearchTitle).performClick();
-        DiarySearchActivityDiary search = Robolectric.buildActivity(DiarySearchActivityDiary.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        searchScreen = Robolectric.buildActivity(DiarySearchActivityDiary.class,
+                shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return search;
+        return searchScreen.get();
     }
 
     static void tap(View view) {
@@ -109,6 +114,32 @@ public class SearchTest {
         tap(list.getChildAt(2));
         assertEquals(DiaryViewActivityDiary.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Work", MySecretDiaryHelper.getInstance().getCurrentDiary().getTitle());
+    }
+
+    @Test
+    public void discardedEditOfADiaryOpenedFromSearchIsNotListedOrStored() {
+        store(month.plusDays(4), "Work", "emoticon_1");
+        DiarySearchActivityDiary search = openSearch();
+        RecyclerView list = search.findViewById(R.id.recycler);
+        tap(list.getChildAt(0));
+        searchScreen.pause();
+        DiaryViewActivityDiary diary = Robolectric.buildActivity(DiaryViewActivityDiary.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        DiaryTest.tap(diary.findViewById(R.id.btnEmoticon));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView emoticons = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        DiaryTest.tap(emoticons.getChildAt(0).findViewById(R.id.photo3));
+        diary.onBackPressed();
+        DiaryTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnDiscard));
+        assertTrue(diary.isFinishing());
+
+        searchScreen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView emoticon = list.getChildAt(0).findViewById(R.id.imgEmoticon);
+        assertEquals(app.getResources().getIdentifier("emoticon_1", "drawable", app.getPackageName()),
+                shadowOf(emoticon.getDrawable()).getCreatedFromResId());
+        store(month.plusDays(5), "Next", "emoticon_2");
+        assertFalse(PreferencesManager.getInstance(app).getStringValue("MyDiaries", "").contains("emoticon_3"));
     }
 
     /** Picks a day of this month in the calendar dialog opened by the start or end field. */

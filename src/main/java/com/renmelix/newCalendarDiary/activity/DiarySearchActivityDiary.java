@@ -354,7 +354,8 @@ public class DiarySearchActivityDiary extends BaseActivityDiary implements View.
     @Override
     public void isBack() {
         super.isBack();
-        // Re-runs the search on return so the list is rebuilt from the current diaries.
+        // Reloads from storage and re-runs the search on return, so the list matches what was saved.
+        MySecretDiaryHelper.getInstance().load(this);
         searchDiaries();
     }
 

@@ -112,11 +112,11 @@ object HelperManager {
         // Center crop takes the larger of the two ratios; otherwise the smaller one is used.
         val scaleXY: Float = if (isCenterCrop) {
             max(height / bitmap.height.toFloat(),
-                height / bitmap.width.toFloat()
+                width / bitmap.width.toFloat()
             )
         } else {
             min(height / bitmap.height.toFloat(),
-                height / bitmap.width.toFloat()
+                width / bitmap.width.toFloat()
             )
         }
 
