@@ -15,8 +15,9 @@ import java.util.ArrayList;
 
 /**
  * The 3x3 pattern lock. Dots are numbered 0..8 row by row in a square centred in the view. Touching
- * a dot starts a pattern, dragging connects dots, lifting reports them in order and fades the view
- * out; animateIn() shows it again, cleared.
+ * a dot starts a pattern, dragging connects dots, lifting reports them in order, keeps them shown for
+ * SHOW_TIME so the message set for them can be read, and fades the view out; animateIn() shows it
+ * again, cleared.
  */
 public class ConnectPatternView extends View {
 
@@ -37,6 +38,7 @@ public class ConnectPatternView extends View {
     }
 
     private static final long ANIMATION_TIME = 300;
+    private static final long SHOW_TIME = 700;
     private final ArrayList<Integer> pattern = new ArrayList<>();
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Drawable drawable, drawableSelect, drawableError;
@@ -97,7 +99,7 @@ public class ConnectPatternView extends View {
         setVisibility(VISIBLE);
         if (listener != null)
             listener.animateInStart();
-        animateAlpha(0, 1, () -> {
+        animateAlpha(0, 1, 0, () -> {
             if (listener != null)
                 listener.animateInEnd();
         });
@@ -109,9 +111,10 @@ public class ConnectPatternView extends View {
             animator.end();
     }
 
-    private void animateAlpha(float from, float to, Runnable end) {
+    private void animateAlpha(float from, float to, long delay, Runnable end) {
         setAlpha(from);
         animator = ValueAnimator.ofFloat(from, to).setDuration(ANIMATION_TIME);
+        animator.setStartDelay(delay);
         animator.addUpdateListener(a -> setAlpha((float) a.getAnimatedValue()));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -207,7 +210,7 @@ public class ConnectPatternView extends View {
             listener.onPatternEnteredStartAnimation(new ArrayList<>(pattern));
             listener.animateOutStart();
         }
-        animateAlpha(1, 0, () -> {
+        animateAlpha(1, 0, SHOW_TIME, () -> {
             if (listener != null) {
                 listener.animateOutEnd();
                 listener.onPatternEnteredFinishAnimation();
