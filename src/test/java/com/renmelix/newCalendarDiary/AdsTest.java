@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.renmelix.newCalendarDiary.activity.BaseDiaryLockActivityDiary;
@@ -21,6 +24,7 @@ import com.renmelix.newCalendarDiary.activity.DiaryPasswordSetterActivityDiary;
 import com.renmelix.newCalendarDiary.activity.MainActivityDiary;
 import com.renmelix.newCalendarDiary.activity.ResetPasswordActivityDiary;
 import com.renmelix.newCalendarDiary.helpers.LoadingManager;
+import com.renmelix.newCalendarDiary.helpers.ads.AppOpenManager;
 import com.renmelix.newCalendarDiary.secretdiary.R;
 import com.renmelix.newCalendarDiary.utils.PreferencesManager;
 
@@ -36,7 +40,7 @@ import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
-/** J16 ads and consent through the stand-ins, the age marks' ad rating, the back counter, the loading bar. */
+/** J16 ads and consent through the stand-ins, the age marks' ad rating, the back counter, a broken app-open ad, the loading bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -161,15 +165,62 @@ public class AdsTest {
     }
 
     @Test
-    public void loadingFinishesEarlyAfterSpeedUp() {
-        boolean[] finished = {false};
+    public void loadingFinishesEarlyAfterSpeedUpAndOnlyOnce() {
+        int[] finished = {0};
         LoadingManager loading = new LoadingManager();
-        loading.initLoadingScreen(() -> finished[0] = true);
-        loading.showLoading(Robolectric.buildActivity(Activity.class).get());
+        loading.initLoadingScreen(() -> finished[0]++);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+        loading.showLoading(activity);
         loading.speedUpLoading();
         idle(4000);
-        assertFalse(finished[0]);
+        assertEquals(0, finished[0]);
         idle(1000);
-        assertTrue(finished[0]);
+        assertEquals(1, finished[0]);
+        loading.onPause();
+        loading.onResume();
+        idle(11_000);
+        assertEquals(1, finished[0]);
+    }
+
+    /** An app-open ad that is served, and fails to show. */
+    @Implements(AppOpenAd.class)
+    public static class BrokenAppOpen {
+        static int loads;
+
+        @Implementation
+        protected static void load(Context context, String id, AdRequest request, AppOpenAd.AppOpenAdLoadCallback callback) {
+            loads++;
+            callback.onAdLoaded(new AppOpenAd() {
+                private FullScreenContentCallback callback;
+
+                @Override
+                public FullScreenContentCallback getFullScreenContentCallback() {
+                    return callback;
+                }
+
+                @Override
+                public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                    this.callback = callback;
+                }
+
+                @Override
+                public void show(Activity activity) {
+                    callback.onAdFailedToShowFullScreenContent(new AdError());
+                }
+            });
+        }
+    }
+
+    @Test
+    @Config(shadows = BrokenAppOpen.class)
+    public void anAppOpenAdThatFailsToShowIsDroppedAndLoadedAnew() {
+        BrokenAppOpen.loads = 0;
+        AppOpenManager.INSTANCE.loadAd(app, null);
+        assertTrue(AppOpenManager.INSTANCE.isAdAvailable());
+        AppOpenManager.INSTANCE.showAdIfAvailable(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        assertFalse(AppOpenManager.INSTANCE.isAdAvailable());
+        AppOpenManager.INSTANCE.loadAd(app, null);
+        assertEquals(2, BrokenAppOpen.loads);
     }
 }

@@ -45,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -192,17 +194,28 @@ public class GalleryTest {
         assertTrue(gallery.isFinishing());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void takenPhotoIsSavedWholeInPicturesAppFolder() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES); // allowed at an earlier visit
+    /** Storage allowed at an earlier visit, a camera app on the device, and SaveHelper's task run at once. */
+    private void cameraReady() throws ReflectiveOperationException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Take";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         fileProvider();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // SaveHelper's background task runs at once
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Taps the take-a-photo tile; returns the uri the camera app is to write to. */
+    private static Uri takePhoto(DiaryGalleryActivityDiary gallery) {
+        ((RecyclerView) gallery.findViewById(R.id.customImagePickerView)).getChildAt(0).performClick();
+        return shadowOf(gallery).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takenPhotoIsSavedWholeInPicturesAppFolder() throws Exception {
+        cameraReady();
         DiaryGalleryActivityDiary gallery = openGallery();
         RecyclerView grid = gallery.findViewById(R.id.customImagePickerView);
         grid.getChildAt(0).performClick();
@@ -232,5 +245,28 @@ public class GalleryTest {
             if (Color.blue(kept.getPixel(x, kept.getHeight() / 2)) > 128) blue++;
         assertEquals(kept.getWidth() / 4, blue, 1); // the whole photo fits the width
         assertFalse(gallery.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoTakenWhileTheGalleryWasRecreatedIsSavedAndAnEmptyOneSaysSo() throws Exception {
+        cameraReady();
+        ActivityController<DiaryGalleryActivityDiary> gallery = Robolectric.buildActivity(DiaryGalleryActivityDiary.class).setup();
+        idle();
+        Uri output = takePhoto(gallery.get());
+        gallery.recreate(); // the system took the memory back while the camera was open
+        idle();
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(gallery.get()).callOnActivityResult(22, Activity.RESULT_OK, null);
+        idle();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.app_name));
+        assertEquals(1, folder.list().length);
+
+        takePhoto(gallery.get()); // the camera app answers OK but writes nothing
+        shadowOf(gallery.get()).callOnActivityResult(22, Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, folder.list().length);
     }
 }

@@ -224,9 +224,11 @@ public class LockTest {
     @Test
     public void patternNeedsFourDotsAndTheSamePatternTwice() {
         DiaryLockPasswordSetterActivityDiary setter = open(DiaryLockPasswordSetterActivityDiary.class);
+        assertEquals(setter.getString(R.string.lock_new_pattern), message(setter)); // the pattern page comes first
         pattern(setter, 0, 1, 2);
         assertEquals(setter.getString(R.string.on_min_pattern), message(setter));
         idle(2500);
+        assertEquals(setter.getString(R.string.lock_new_pattern), message(setter));
         pattern(setter, 0, 1, 2, 5);
         assertEquals(setter.getString(R.string.confirm_pattern), message(setter));
         idle(2500);

@@ -142,6 +142,16 @@ public class SearchTest {
         assertFalse(PreferencesManager.getInstance(app).getStringValue("MyDiaries", "").contains("emoticon_3"));
     }
 
+    @Test
+    public void aRecreatedSearchScreenStillListsTheDiaries() {
+        store(month.plusDays(4), "Work", "emoticon_1");
+        store(month.plusDays(5), "Walk", "emoticon_1");
+        openSearch();
+        searchScreen.recreate(); // e.g. turned: no in-app navigation runs the search again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Work", "Walk"), titles(searchScreen.get()));
+    }
+
     /** Picks a day of this month in the calendar dialog opened by the start or end field. */
     static void pick(DiarySearchActivityDiary search, int field, int day) {
         tap(search.findViewById(field));

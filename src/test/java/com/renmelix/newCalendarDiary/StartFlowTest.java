@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -65,7 +68,8 @@ public class StartFlowTest {
 
     @Test
     public void j1FirstLaunchStoresTheAgeGroupThenOpensLockSetupAndALaterLaunchSkipsTheWheel() {
-        DiaryPasswordSetterActivityDiary start = Robolectric.buildActivity(DiaryPasswordSetterActivityDiary.class).setup().get();
+        ActivityController<DiaryPasswordSetterActivityDiary> first = Robolectric.buildActivity(DiaryPasswordSetterActivityDiary.class).setup();
+        DiaryPasswordSetterActivityDiary start = first.get();
         RecyclerView wheel = start.findViewById(R.id.rv_age_group);
         View agree = start.findViewById(R.id.btn_i_agree);
         idle(1000);
@@ -86,12 +90,26 @@ public class StartFlowTest {
         idle(1000);
         assertEquals("MA", MobileAds.getRequestConfiguration().getMaxAdContentRating());
         assertEquals(DiaryLockPasswordSetterActivityDiary.class.getName(), nextScreen());
+        first.pause().stop().destroy(); // it finished
 
-        start = Robolectric.buildActivity(DiaryPasswordSetterActivityDiary.class).setup().get();
-        assertEquals(View.GONE, start.findViewById(R.id.layout_under_age).getVisibility());
+        ActivityController<DiaryPasswordSetterActivityDiary> later = Robolectric.buildActivity(DiaryPasswordSetterActivityDiary.class).setup();
+        assertEquals(View.GONE, later.get().findViewById(R.id.layout_under_age).getVisibility());
         // Mobile Ads is set up once a process: no app-open answer now, so the loading bar runs out.
-        idle(10_500);
+        idle(5000);
+        assertEquals(50, loadingBar(later.get()).getProgress(), 2);
+        idle(5500);
         assertEquals(DiaryLockPasswordSetterActivityDiary.class.getName(), nextScreen());
+        later.pause().resume();
+        idle(10_500);
+        assertNull(shadowOf(app).getNextStartedActivity()); // loading ended once, and moved on once
+    }
+
+    /** The bar of the loading overlay that LoadingManager lays over the start screen. */
+    private static ProgressBar loadingBar(DiaryPasswordSetterActivityDiary start) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
+        View overlay = root.getChildAt(root.getChildCount() - 1);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        return (ProgressBar) ((ViewGroup) overlay).getChildAt(1);
     }
 
     @Test

@@ -61,6 +61,8 @@ public class DiaryGalleryActivityDiary extends BaseAppCompatActivityDiary implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
         setContentView(R.layout.activity_gallery);
         progressBar = findViewById(R.id.progressBar);
         btnBack = findViewById(R.id.btnBack);
@@ -258,7 +260,7 @@ public class DiaryGalleryActivityDiary extends BaseAppCompatActivityDiary implem
         if (requestCode == 22 && resultCode == RESULT_OK) {
             try {
                 // The capture is scaled to the stored screen size. If decoding fails or anything
-                // else throws, the error is only logged and nothing is saved.
+                // else throws, nothing is saved and saveFailed tells the user.
                 Bitmap rotatedBitmap = HelperManager.INSTANCE.getScaledBitmap(BitmapFactory.decodeFile(photoFile.getPath()),
                         (int) SecretDiaryApplication.WIDTH,
                         (int) SecretDiaryApplication.HEIGHT, false);
@@ -268,14 +270,30 @@ public class DiaryGalleryActivityDiary extends BaseAppCompatActivityDiary implem
                     InputStream is = getContentResolver().openInputStream(Uri.fromFile(photoFile));
                     if (is != null) {
                         ExifInterface exif = new ExifInterface(is);
+                        is.close();
                         rotatedBitmap = ExifUtil.rotateBitmap(exif, rotatedBitmap);
                     }
                 }
                 saveHelper.save(rotatedBitmap);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                saveFailed();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for onActivityResult, in case the system recreates this screen while the camera is open.
+        outState.putSerializable("photoFile", photoFile);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // SaveHelper's own storage request (below Android 10) saves once it is granted.
+        saveHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DiaryLockPasswordSetterActivityDiary extends DiaryLockTabActivityDi
 
             }
         });
-        messageT.setText(getString(R.string.lock_new_password));
+        messageT.setText(getString(R.string.lock_new_pattern));
     }
 
     void setupViewPager(ViewPager viewPager) {

@@ -230,7 +230,7 @@ public class DiaryPasswordSetterActivityDiary extends BaseActivityDiary implemen
 
     @Override
     public void onLoadingFinish() {
-        isLoadingComplete = false;
+        isLoadingComplete = true;
         Log.d("AppOpenManager", "onLoadingFinish");
         // Marks the ad phase as reached, so a late onAppOpenLoaded no longer speeds up loading.
         isAppOpenShowed = true;

@@ -102,6 +102,7 @@ public class DiarySearchActivityDiary extends BaseActivityDiary implements View.
         // ArrayList.clone is shallow: removals touch only this copy, not the helper's list, while
         // the diary objects are shared.
         myFilteredDiaries = (ArrayList<MySecretDiary>) MySecretDiaryHelper.getInstance().getMyDiaries().clone();
+        mObjectList.addAll(myFilteredDiaries);
 
         // Create the Adapter
         mRecyclerAdapter = new DiaryAdapter(this, mObjectList);

@@ -124,7 +124,7 @@ public class DiarySettingsActivityDiary extends BaseActivityDiary implements Vie
                 getAppOpenManager().disableShowingNextAd();
                 ShareCompat.IntentBuilder.from(this)
                         .setText("https://play.google.com/store/apps/details?id=" + getPackageName())
-                        .setType("image/*")
+                        .setType("text/plain")
                         .setSubject(getString(R.string.app_name))
                         .setChooserTitle(R.string.share_title_text)
                         .startChooser();

@@ -321,6 +321,7 @@ public class DiaryShareActivityDiary extends BaseActivityDiary implements View.O
                     InputStream is = getContentResolver().openInputStream(mySecretDiary.getImages().get(photo1Num));
                     if (is != null){
                         ExifInterface ei = new ExifInterface(is);
+                        is.close();
                         bitmap = ExifUtil.rotateBitmap(ei, bitmap1);
                     }
                 }
@@ -346,6 +347,7 @@ public class DiaryShareActivityDiary extends BaseActivityDiary implements View.O
                     InputStream is = getContentResolver().openInputStream(mySecretDiary.getImages().get(photo2Num));
                     if (is != null){
                         ExifInterface ei = new ExifInterface(is);
+                        is.close();
                         bitmap = ExifUtil.rotateBitmap(ei, bitmap1);
                     }
                 }
@@ -536,6 +538,13 @@ public class DiaryShareActivityDiary extends BaseActivityDiary implements View.O
             // A missing "selected" extra falls back to the first image.
             setPhotos(data.getIntExtra("selected", 0));
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // SaveHelper's own storage request (below Android 10) saves once it is granted.
+        saveHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -339,6 +339,7 @@ public class DiaryViewActivityDiary extends BaseActivityDiary implements View.On
                     InputStream in = getContentResolver().openInputStream(mySecretDiary.getImages().get(0));
                     if (in != null) {
                         ExifInterface exif = new ExifInterface(in);
+                        in.close();
                         scaledBitmap = ExifUtil.rotateBitmap(exif, scaledBitmap);
                     }
                 }

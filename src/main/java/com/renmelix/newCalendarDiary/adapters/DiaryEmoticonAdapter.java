@@ -73,37 +73,45 @@ public class DiaryEmoticonAdapter extends BaseAdapter {
         // each row shows four emoticons
         int pos = item*4;
         // The last row may be partial. With 10 emoticons, row 2 covers indexes 8 to 11: cells 8
-        // and 9 are filled and the other two get resource 0.
+        // and 9 are filled and the other two get resource 0 and no click listener.
         if (pos < emoticonsList.size()) {
             h.photo1.setImageResource(emoticonsList.get(pos));
             h.photo1.setTag(pos);
             h.photo1.setOnClickListener(listener);
-        } else
+        } else {
             h.photo1.setImageResource(0);
+            h.photo1.setOnClickListener(null);
+        }
 
         pos = item*4 + 1;
         if (pos < emoticonsList.size()) {
             h.photo2.setImageResource(emoticonsList.get(pos));
             h.photo2.setTag(pos);
             h.photo2.setOnClickListener(listener);
-        } else
+        } else {
             h.photo2.setImageResource(0);
+            h.photo2.setOnClickListener(null);
+        }
 
         pos = item*4 + 2;
         if (pos < emoticonsList.size()) {
             h.photo3.setImageResource(emoticonsList.get(pos));
             h.photo3.setTag(pos);
             h.photo3.setOnClickListener(listener);
-        } else
+        } else {
             h.photo3.setImageResource(0);
+            h.photo3.setOnClickListener(null);
+        }
 
         pos = item*4 + 3;
         if (pos < emoticonsList.size()) {
             h.photo4.setImageResource(emoticonsList.get(pos));
             h.photo4.setTag(pos);
             h.photo4.setOnClickListener(listener);
-        } else
+        } else {
             h.photo4.setImageResource(0);
+            h.photo4.setOnClickListener(null);
+        }
     }
 
     public class EmoticonsItemHolder extends RecyclerView.ViewHolder {

@@ -20,7 +20,7 @@ public class PatternSetterFragment extends PatternFragment {
         if (comfirmationMode)
             setMessage(getString(R.string.confirm_pattern));
         else
-            setMessage(getString(R.string.lock_new_password));
+            setMessage(getString(R.string.lock_new_pattern));
     }
 
     @Override

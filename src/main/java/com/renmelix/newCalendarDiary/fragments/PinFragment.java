@@ -188,6 +188,9 @@ public class PinFragment extends Fragment implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                if (getActivity() != null && getActivity() instanceof DiaryLockTabActivityDiary) {
+                    ((DiaryLockTabActivityDiary) getActivity()).setPagingEnabled(true);
+                }
                 if (enable) {
                     switch (v.getId()) {
                         case R.id.oneT:
@@ -249,10 +252,6 @@ public class PinFragment extends Fragment implements View.OnTouchListener {
                     v.setScaleX(1.0f);
                     v.setScaleY(1.0f);
 
-                    if (getActivity() != null && getActivity() instanceof DiaryLockTabActivityDiary) {
-                        ((DiaryLockTabActivityDiary) getActivity()).setPagingEnabled(true);
-                    }
-
                     if (v.getId() != R.id.deleteT) {
 
                         numberOfEnterPin = numberOfEnterPin + 1;
@@ -269,6 +268,11 @@ public class PinFragment extends Fragment implements View.OnTouchListener {
                         }
                         setPinImage();
                     }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (getActivity() != null && getActivity() instanceof DiaryLockTabActivityDiary) {
+                    ((DiaryLockTabActivityDiary) getActivity()).setPagingEnabled(true);
                 }
                 break;
             default:

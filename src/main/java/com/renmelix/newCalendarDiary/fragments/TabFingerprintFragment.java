@@ -71,6 +71,8 @@ public class TabFingerprintFragment extends Fragment {
                     @Override
                     public void onFinish() {
                         FingerPrintHelper.getInstance(getActivity()).stopListening();
+                        // Left (e.g. by back) before the timer ran out: nothing is left to finish.
+                        if (getActivity() == null) return;
                         if (!SecretDiaryApplication.shouldLock) {
                             startActivity(new Intent(getActivity(), MainActivityDiary.class));
                         } else {

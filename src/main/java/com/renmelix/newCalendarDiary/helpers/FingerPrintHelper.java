@@ -144,6 +144,8 @@ public class FingerPrintHelper {
                 .setNegativeButtonText("Cancel")
                 .build();
 
+        // Cancelling the signal (stopListening) closes this prompt.
+        mCancellationSignal.setOnCancelListener(biometricPrompt::cancelAuthentication);
         biometricPrompt.authenticate(promptInfo);
     }
 
@@ -155,6 +157,8 @@ public class FingerPrintHelper {
             mSelfCancelled = true;
             mCancellationSignal.cancel();
             mCancellationSignal = null;
+            // Let go of the prompt, and with it the fragment, once it is closed.
+            biometricPrompt = null;
         }
     }
 }

@@ -68,6 +68,7 @@ class LoadingManager {
                     Log.d("LoadingManager", "onTick speedUp")
                     progressBar?.progress = 100
                     timer?.cancel()
+                    isTimerFinished = true
                     finishWithLatency()
                 } else {
                     // For example, 7,500 ms left of 10,000 gives (2,500 / 10,000) × 100 = 25 %.
@@ -77,6 +78,7 @@ class LoadingManager {
             }
             override fun onFinish() {
                 progressBar?.progress = 100
+                isTimerFinished = true
                 // The normal end notifies at once, without the 500 ms delay of the speed-up path.
                 onLoadingFinish()
                 Log.d("LoadingManager", "onFinish")
@@ -121,9 +123,11 @@ class LoadingManager {
     }
 
     /**
-     * Starts the countdown only, and does nothing before initLoadingScreen has built the timer.
+     * Shows the loading overlay over the activity's root view and starts the countdown; the
+     * countdown does nothing before initLoadingScreen has built the timer.
      */
     fun showLoading(activity: Activity) {
+        showLoadingLayout(activity)
         startTimer()
     }
 

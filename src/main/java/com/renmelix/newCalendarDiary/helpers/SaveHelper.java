@@ -119,11 +119,13 @@ public class SaveHelper {
             bitmaps.add(bitmap);
 
             // Below Android 10, writing to public Pictures needs WRITE_EXTERNAL_STORAGE. The
-            // answer arrives in onRequestPermissionsResult with REQUEST_EXTERNAL_STORAGE_CODE.
+            // answer arrives in onRequestPermissionsResult with REQUEST_EXTERNAL_STORAGE_CODE,
+            // which saves on a grant.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (ContextCompat.checkSelfPermission(mActivity, WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(mActivity, new String[]{WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
+                    return;
                 }
             }
 
@@ -143,6 +145,7 @@ public class SaveHelper {
                 if (ContextCompat.checkSelfPermission(mActivity, WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(mActivity, new String[]{WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
+                    return;
                 }
             }
             saveAs();
@@ -154,21 +157,22 @@ public class SaveHelper {
 
     /**
      * Encodes as JPEG at quality 80 into the cache directory. Returns only the file name, which
-     * must be resolved against getCacheDir.
+     * must be resolved against getCacheDir, or "" when the write failed.
      */
     public String saveInCache(Activity activity, Bitmap baseBitmap1) {
 
         String fileName = "";
         try {
 
-            fileName = System.currentTimeMillis() + ".png";
+            fileName = System.currentTimeMillis() + ".jpg";
             File context = new File(activity.getCacheDir(), fileName);
-            FileOutputStream out = new FileOutputStream(context);
-            baseBitmap1.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(context)) {
+                baseBitmap1.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            fileName = "";
         }
 
         return fileName;
@@ -279,7 +283,7 @@ public class SaveHelper {
      * File names, checked in order: forShare gives "<millis>.share.jpg". A non-empty name is used
      * for every bitmap, so each overwrites the last. An empty prefix gives "<millis>.png".
      * Otherwise the prefix plus the index, so "page" gives page0.png, page1.png. Returns the last
-     * file, or null if the folder cannot be created.
+     * file, or null if there is no bitmap, the folder cannot be created or a write fails.
      */
     public File saveImage(boolean forShare) {
         Integer counter = 0;
@@ -304,20 +308,23 @@ public class SaveHelper {
                 }
 
                 file = new File(directory, fileName);
-                FileOutputStream fos = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                        throw new IOException("Could not write " + file);
+                    fos.flush();
+                }
             }
 
             // Only the last file written is handed to the media scanner.
-            new SingleMediaScanner(mActivity, file);
+            if (file != null)
+                new SingleMediaScanner(mActivity, file);
             Log.d(TAG, "END -> " + System.currentTimeMillis());
 
         } catch (IOException e) {
-            // After an IOException, the file from the last attempt is still returned.
+            // A failed write returns null, so the save is reported as failed.
             e.printStackTrace();
+            file = null;
         }
 
 
@@ -330,12 +337,11 @@ public class SaveHelper {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // Always returns true. A failure shows up as a null path in saveFinish, not as
-            // saveFailed.
+            // False when nothing was written, which onPostExecute reports as saveFailed.
             File file = saveImage(false);
             if (file != null && file.exists())
                 path = file.getAbsolutePath();
-            return true;
+            return path != null;
         }
 
 
@@ -349,8 +355,12 @@ public class SaveHelper {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            if (mISaveHelperInterface != null)
-                mISaveHelperInterface.saveFinish(path);
+            if (mISaveHelperInterface != null) {
+                if (success)
+                    mISaveHelperInterface.saveFinish(path);
+                else
+                    mISaveHelperInterface.saveFailed();
+            }
         }
 
         @Override

@@ -343,7 +343,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + feedbackMail));
 
         intent.putExtra(Intent.EXTRA_SUBJECT, feedbackSubject);
-        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<font color='red'>" + RATER_WRITE_FEEDBACK
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<font color='red'>" + writeFeedbackText
                 + "</font><br>_______________________________________________________________<br><br>Device:<br>"
                 + getDeviceName() + "<br>Android API:<br>" + getAndroidVersion()));
 

@@ -59,7 +59,7 @@ public class ShareDialog extends BlurDialog {
 
         // Vertical list in natural order, not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new DiarySocialMediaAdapter(mActivity, socialMedias));
 
     }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -298,14 +297,16 @@ class AdsHelper {
             listener?.onAdFailedToLoad(AdType.BANNER)
             return
         }
-        // The activity must contain a RelativeLayout with ID adView whose parent takes
-        // ConstraintLayout params.
+        // The activity must contain a RelativeLayout with ID adView.
         val layout: RelativeLayout = activity.findViewById(R.id.adView)
         val view = createAdViewBanner(activity, bannerId)
         // The banner's height is reserved before loading so content does not jump when it arrives.
         // For example, 50 dp at density 2.75 gives 137.5, which rounds to 138 px.
         val height = view.adSize!!.height
-        val layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getDp(height))
+        // The container's own params are changed, so the constraints set in its layout stay.
+        val layoutParams = layout.layoutParams
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        layoutParams.height = getDp(height)
         layout.layoutParams = layoutParams
         layout.visibility = View.VISIBLE
         view.adListener = object : AdListener(){
@@ -313,7 +314,8 @@ class AdsHelper {
                 super.onAdLoaded()
                 // Once loaded, the container switches to wrap_content and the banner is added. On
                 // failure the banner is never added and the container keeps its reserved height.
-                layout.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                layout.layoutParams = layoutParams
                 view.visibility = View.VISIBLE
                 layout.addView(view)
                 listener?.onAdLoaded(AdType.BANNER)

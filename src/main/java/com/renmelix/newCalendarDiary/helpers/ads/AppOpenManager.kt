@@ -57,8 +57,8 @@ object AppOpenManager : DefaultLifecycleObserver  {
     //endregion App open scope
     fun loadAd(context: Context, appOpenManagerListener: AppOpenManagerListener? = null) {
 
-        // Only one ad is kept; later calls do nothing until destroyAd clears it after a dismiss or
-        // a failed load.
+        // Only one ad is kept; later calls do nothing until destroyAd clears it after a dismiss, a
+        // failed show or a failed load.
         if (isAdAvailable) {
             Log.d(logTag, "AppOpen already loaded")
             return
@@ -127,6 +127,8 @@ object AppOpenManager : DefaultLifecycleObserver  {
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 super.onAdFailedToShowFullScreenContent(adError)
+                // As after a dismiss, the broken ad is dropped so that loadAd can fetch a new one.
+                destroyAd()
                 listener?.onAppOpenFailedToShow()
             }
 

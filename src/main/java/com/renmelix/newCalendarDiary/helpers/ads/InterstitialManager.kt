@@ -1,6 +1,7 @@
 package com.renmelix.newCalendarDiary.helpers.ads
 
 import android.app.Activity
+import android.content.Context
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -33,7 +34,7 @@ object InterstitialManager {
         listener = adsHelperListener
     }
 
-    fun loadInterstitial(activity: Activity, interstitialId: String) {
+    fun loadInterstitial(context: Context, interstitialId: String) {
 
         // An empty id or "0" disables loading entirely.
         if (interstitialId.isEmpty() || interstitialId == "0") return
@@ -46,7 +47,7 @@ object InterstitialManager {
         val request = AdRequest.Builder().build()
 
         InterstitialAd.load(
-            activity,
+            context,
             interstitialId,
             request,
             object : InterstitialAdLoadCallback() {
@@ -55,9 +56,9 @@ object InterstitialManager {
 
                     interstitialAd = ad
 
-                    // The callback captures this activity, so the automatic reload after a dismiss
-                    // also uses it.
-                    interstitialAd?.fullScreenContentCallback = getAdCallback(activity, AdType.INTERSTITIAL)
+                    // The callback keeps only the application context, so the cached ad does not hold
+                    // this activity; the automatic reload after a dismiss uses that context.
+                    interstitialAd?.fullScreenContentCallback = getAdCallback(context.applicationContext, AdType.INTERSTITIAL)
 
                     listener?.onAdLoaded(AdType.INTERSTITIAL)
                 }
@@ -90,7 +91,7 @@ object InterstitialManager {
     }
 
     // Common callback for all ads
-    internal fun getAdCallback(activity: Activity, adType: AdType) : FullScreenContentCallback {
+    internal fun getAdCallback(context: Context, adType: AdType) : FullScreenContentCallback {
         return object : FullScreenContentCallback() {
             override fun onAdClicked() {
                 super.onAdClicked()
@@ -101,7 +102,7 @@ object InterstitialManager {
                 super.onAdDismissedFullScreenContent()
                 if (adType == AdType.INTERSTITIAL) {
                     interstitialAd = null
-                    loadInterstitial(activity, lastInterstitialId)
+                    loadInterstitial(context, lastInterstitialId)
                 }
                 listener?.onAdDismissed(adType)
             }
@@ -110,7 +111,7 @@ object InterstitialManager {
                 super.onAdFailedToShowFullScreenContent(adError)
                 if (adType == AdType.INTERSTITIAL) {
                     interstitialAd = null
-                    loadInterstitial(activity, lastInterstitialId)
+                    loadInterstitial(context, lastInterstitialId)
                 }
                 listener?.onAdFailedToShow(adType)
             }
