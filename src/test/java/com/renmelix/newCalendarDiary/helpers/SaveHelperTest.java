@@ -2,6 +2,7 @@ package com.renmelix.newCalendarDiary.helpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** SaveHelper's file names in Pictures/<app_name>: for sharing, then a set name, then prefix and index, else the time. */
+/** SaveHelper's file names in Pictures/<app_name>: for sharing, then a set name, then prefix and index, else the time; nothing to save fails. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveHelperTest {
     private String saved;
+    private boolean failed;
 
     @Test
     public void fileNames() {
@@ -42,6 +44,7 @@ public class SaveHelperTest {
             }
 
             public void saveFailed() {
+                failed = true;
             }
         };
 
@@ -60,5 +63,11 @@ public class SaveHelperTest {
         new SaveHelper(activity, "", listener, pages);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(saved, new File(saved).getName().matches("\\d+\\.png"));
+
+        saved = null;
+        helper.save(new ArrayList<>()); // nothing to write: no file, so no media scan, and failed
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(saved);
+        assertTrue(failed);
     }
 }
