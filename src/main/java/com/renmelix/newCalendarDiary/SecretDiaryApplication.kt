@@ -87,7 +87,7 @@ class SecretDiaryApplication : MultiDexApplication() {
     private fun initializeMobileAdsSdk() {
         // getAndSet lets only the first caller through, even when the callback and the direct
         // check both call this.
-        if (isMobileAdsInitializeCalled!!.getAndSet(true)) {
+        if (isMobileAdsInitializeCalled.getAndSet(true)) {
             return
         }
 

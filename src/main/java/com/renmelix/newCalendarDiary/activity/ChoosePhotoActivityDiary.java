@@ -1,7 +1,6 @@
 package com.renmelix.newCalendarDiary.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -165,9 +164,8 @@ public class ChoosePhotoActivityDiary extends BaseAppCompatActivityDiary impleme
         // itemClick.
         customGallery.setup(CustomPickPhotoView.TYPE.CUSTOM_IMAGES, mySecretDiary.getImages(), 0, 4, PickConfig.MODE_SINGLE_PICK, 0
                 , true, -1, -1, 0, 7, 2, shouldScrollWithAnimation, true);
-        // Reads the diary again from the helper rather than the field. The cast assumes the images
-        // are Uri instances.
-        customGallery.select((Uri) MySecretDiaryHelper.getInstance().getCurrentDiary().getImages().get(selectedImage));
+        // Reads the diary again from the helper rather than the field.
+        customGallery.select(MySecretDiaryHelper.getInstance().getCurrentDiary().getImages().get(selectedImage));
     }
 
     private boolean isAdsLoaded = false;

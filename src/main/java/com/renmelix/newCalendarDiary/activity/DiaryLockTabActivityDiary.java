@@ -30,12 +30,12 @@ public class DiaryLockTabActivityDiary extends DiaryAdsActivity {
         setContentView(R.layout.activity_set_password_lock);
 
         // Initialize all views
-        messageT = (TextView) findViewById(R.id.messageT);
+        messageT = findViewById(R.id.messageT);
         messageT.setTextColor(getResources().getColor(R.color.lockMessageTextColor));
         messageT.setTypeface(BaseConst.getInstance().getFont1Light());
 
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         // Passing true makes the tabs rebuild whenever the pager's adapter or its data changes.
         tabLayout.setupWithViewPager(viewPager, true);
 
@@ -49,7 +49,7 @@ public class DiaryLockTabActivityDiary extends DiaryAdsActivity {
 
     @Override
     public void onBannerLoaded(AdView adView) {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout adContainer = findViewById(R.id.adView);
         // The banner container is made visible only when a banner has actually loaded.
         adContainer.setVisibility(View.VISIBLE);
         adContainer.addView(adView);

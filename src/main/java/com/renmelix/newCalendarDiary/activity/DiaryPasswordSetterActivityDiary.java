@@ -90,7 +90,7 @@ public class DiaryPasswordSetterActivityDiary extends BaseActivityDiary implemen
     }
 
     private void showNeutralAgeGroup() {
-        ConstraintLayout layoutUnderAge = (ConstraintLayout) findViewById(R.id.layout_under_age);
+        ConstraintLayout layoutUnderAge = findViewById(R.id.layout_under_age);
         TextView tvAgeGroupClause = layoutUnderAge.findViewById(R.id.tv_by_clicking);
         tvAgeGroupClause.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -194,7 +194,7 @@ public class DiaryPasswordSetterActivityDiary extends BaseActivityDiary implemen
 
     private void showLoadingProgress() {
         loadingManager.initLoadingScreen(DiaryPasswordSetterActivityDiary.this);
-        ProgressBar bar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar bar = findViewById(R.id.progress_bar);
         bar.setVisibility(View.VISIBLE);
     }
 

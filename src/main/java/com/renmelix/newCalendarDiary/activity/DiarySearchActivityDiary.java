@@ -70,16 +70,16 @@ public class DiarySearchActivityDiary extends BaseActivityDiary implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
-        titleCL = (ConstraintLayout) findViewById(R.id.titleCL);
-        ImageView btnCalendar = (ImageView) findViewById(R.id.btnCalendar);
-        ImageView btnSearch = (ImageView) findViewById(R.id.btnSearch);
-        ImageView btnSettings = (ImageView) findViewById(R.id.btnSettings);
-        ImageView btnSearchTitle = (ImageView) findViewById(R.id.btnSearchTitle);
-        ImageView btnReset = (ImageView) findViewById(R.id.btnReset);
-        txtStartDate = (EditText) findViewById(R.id.startDate);
-        txtEndDate = (EditText) findViewById(R.id.endDate);
-        txtTitle = (EditText) findViewById(R.id.txtTitle);
+        mRecyclerView = findViewById(R.id.recycler);
+        titleCL = findViewById(R.id.titleCL);
+        ImageView btnCalendar = findViewById(R.id.btnCalendar);
+        ImageView btnSearch = findViewById(R.id.btnSearch);
+        ImageView btnSettings = findViewById(R.id.btnSettings);
+        ImageView btnSearchTitle = findViewById(R.id.btnSearchTitle);
+        ImageView btnReset = findViewById(R.id.btnReset);
+        txtStartDate = findViewById(R.id.startDate);
+        txtEndDate = findViewById(R.id.endDate);
+        txtTitle = findViewById(R.id.txtTitle);
 
         txtStartDate.setTypeface(BaseConst.getInstance().getFont1Light());
         txtEndDate.setTypeface(BaseConst.getInstance().getFont1Light());
@@ -375,7 +375,7 @@ public class DiarySearchActivityDiary extends BaseActivityDiary implements View.
 
     @Override
     public void onBannerLoaded(AdView adView) {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout adContainer = findViewById(R.id.adView);
         adContainer.addView(adView);
     }
 

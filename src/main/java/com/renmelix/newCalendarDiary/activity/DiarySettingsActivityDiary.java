@@ -41,15 +41,15 @@ public class DiarySettingsActivityDiary extends BaseActivityDiary implements Vie
         setContentView(R.layout.activity_settings);
 
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
-        ImageView btnSetPassword = (ImageView) findViewById(R.id.setPassword);
-        ImageView btnChangeRecovery = (ImageView) findViewById(R.id.changeRecovery);
-        ImageView btnShare = (ImageView) findViewById(R.id.share);
-        ImageView btnRate = (ImageView) findViewById(R.id.rate);
-        ImageView btnFeedback = (ImageView) findViewById(R.id.feedback);
-        ImageView btnMoreApps = (ImageView) findViewById(R.id.moreApps);
-        ImageView btnPrivacy = (ImageView) findViewById(R.id.privacy);
-        ImageView btnConsent = (ImageView) findViewById(R.id.gdprConsent);
+        ImageView btnBack = findViewById(R.id.btnBack);
+        ImageView btnSetPassword = findViewById(R.id.setPassword);
+        ImageView btnChangeRecovery = findViewById(R.id.changeRecovery);
+        ImageView btnShare = findViewById(R.id.share);
+        ImageView btnRate = findViewById(R.id.rate);
+        ImageView btnFeedback = findViewById(R.id.feedback);
+        ImageView btnMoreApps = findViewById(R.id.moreApps);
+        ImageView btnPrivacy = findViewById(R.id.privacy);
+        ImageView btnConsent = findViewById(R.id.gdprConsent);
 
 
         btnBack.setOnClickListener(this);

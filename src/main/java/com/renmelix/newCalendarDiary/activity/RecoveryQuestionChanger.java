@@ -49,12 +49,12 @@ public class RecoveryQuestionChanger extends BaseActivityDiary implements View.O
     }
 
     private void init() {
-        this.btnBack = (ImageView) findViewById(R.id.btnBack);
-        this.btnSave = (ImageView) findViewById(R.id.btnSave);
-        this.imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        this.txtChangeQuestion = (TextView) findViewById(R.id.txtCreateQuestion);
-        this.questionText = (EditText) findViewById(R.id.changeRecoveryText);
-        this.answerText = (EditText) findViewById(R.id.answerText);
+        this.btnBack = findViewById(R.id.btnBack);
+        this.btnSave = findViewById(R.id.btnSave);
+        this.imgLogo = findViewById(R.id.imgLogo);
+        this.txtChangeQuestion = findViewById(R.id.txtCreateQuestion);
+        this.questionText = findViewById(R.id.changeRecoveryText);
+        this.answerText = findViewById(R.id.answerText);
         this.txtChangeQuestion.setTypeface(BaseConst.getInstance().getFont1Light());
         this.questionText.setTypeface(BaseConst.getInstance().getFont1Light());
         this.answerText.setTypeface(BaseConst.getInstance().getFont1Light());
@@ -100,7 +100,7 @@ public class RecoveryQuestionChanger extends BaseActivityDiary implements View.O
     }
 
     public void onNativeLoaded(NativeAd nativeAd) {
-        RelativeLayout nativeContainer = (RelativeLayout) findViewById(R.id.nativeContainer);
+        RelativeLayout nativeContainer = findViewById(R.id.nativeContainer);
         ImageView imageView = this.imgLogo;
         if (imageView != null) {
             imageView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class RecoveryQuestionChanger extends BaseActivityDiary implements View.O
     }
 
     private void onNativeNotLoaded() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.nativeContainer);
+        RelativeLayout relativeLayout = findViewById(R.id.nativeContainer);
         if (relativeLayout != null) {
             relativeLayout.setVisibility(View.GONE);
         }

@@ -43,15 +43,15 @@ public class RecoveryQuestionSetter extends BaseActivityDiary {
                 this.mCurrPattern = extras.getString(patternKey);
             }
         }
-        this.createRecoveryLabelT = (TextView) findViewById(R.id.txtCreateQuestion);
+        this.createRecoveryLabelT = findViewById(R.id.txtCreateQuestion);
         this.createRecoveryLabelT.setTextColor(getResources().getColor(R.color.lockMessageTextColor));
         this.createRecoveryLabelT.setTypeface(BaseConst.getInstance().getFont1Light());
-        this.imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        this.questionE = (EditText) findViewById(R.id.changeRecoveryText);
-        this.answE = (EditText) findViewById(R.id.answerText);
+        this.imgLogo = findViewById(R.id.imgLogo);
+        this.questionE = findViewById(R.id.changeRecoveryText);
+        this.answE = findViewById(R.id.answerText);
         this.questionE.setTypeface(BaseConst.getInstance().getFont1Light());
         this.answE.setTypeface(BaseConst.getInstance().getFont1Light());
-        this.saveI = (ImageView) findViewById(R.id.btnCreate);
+        this.saveI = findViewById(R.id.btnCreate);
         this.saveI.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (RecoveryQuestionSetter.this.questionE.getText().toString().length() == 0) {

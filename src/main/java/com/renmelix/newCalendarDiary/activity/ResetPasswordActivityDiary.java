@@ -31,20 +31,20 @@ public class ResetPasswordActivityDiary extends BaseActivityDiary {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_password);
 
-		createRecoveryLabelT = (TextView) findViewById(R.id.txtCreateQuestion);
+		createRecoveryLabelT = findViewById(R.id.txtCreateQuestion);
 		createRecoveryLabelT.setTypeface(BaseConst.getInstance().getFont1Light());
 		createRecoveryLabelT.setTextColor(getResources().getColor(R.color.lockMessageTextColor));
 
-		answE = (EditText) findViewById(R.id.answerText);
+		answE = findViewById(R.id.answerText);
 		answE.setTypeface(BaseConst.getInstance().getFont1Light());
 
-		questionT = (TextView) findViewById(R.id.txtQuestion);
+		questionT = findViewById(R.id.txtQuestion);
 		questionT.setTypeface(BaseConst.getInstance().getFont1Light());
 		questionT.setTextColor(getResources().getColor(R.color.lockMessageTextColor));
 		questionT.setText(PreferencesManager.getInstance(this).getStringValue("recquest", ""));
-		imgLogo = (ImageView) findViewById(R.id.imgLogo);
+		imgLogo = findViewById(R.id.imgLogo);
 
-		resetI = (ImageView) findViewById(R.id.btnReset);
+		resetI = findViewById(R.id.btnReset);
 		resetI.setOnClickListener(view -> {
 			if (answE.getText().toString().length() == 0) {
 				Toast.makeText(this, getString(R.string.please_enter_answer), Toast.LENGTH_LONG).show();

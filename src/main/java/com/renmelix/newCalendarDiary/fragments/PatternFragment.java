@@ -22,7 +22,7 @@ public class PatternFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_pattern_fragment, container, false);
-        mConnectPatternView = (ConnectPatternView) view.findViewById(R.id.connect);
+        mConnectPatternView = view.findViewById(R.id.connect);
 
         mConnectPatternView.setLineColor(getContext().getResources().getColor(R.color.lockPatternLineColor));
         mConnectPatternView.setLineErrorColor(getContext().getResources().getColor(R.color.lockPatternLineErrorColor));

@@ -1,6 +1,5 @@
 package com.renmelix.newCalendarDiary.popup;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -40,7 +39,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     Context context;
-    long MILLISEC_TO_PROMT = (long) (1000 * 60 * 60 * 24);
+    long MILLISEC_TO_PROMT = 1000 * 60 * 60 * 24;
     public int MIN_STARS_FOR_RATE = 4;
     RatingBar ratingBar;
     TextView txtMessage, btnYes, btnNo;
@@ -352,7 +351,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
             getContext().startActivity(Intent.createChooser(intent, feedbackDialogSubject));
         } catch (Exception e) {
             success = -1;
-            Toast.makeText((Activity) context, feedBackError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, feedBackError, Toast.LENGTH_SHORT).show();
         }
         return success;
     }

@@ -115,7 +115,7 @@ class AdsHelper {
 
         // Every asset view is optional here. An ID missing from the layout leaves that asset
         // unregistered, and the null-safe calls below skip it.
-        val mediaView:MediaView? = adView.findViewById<View>(R.id.ad_media) as MediaView?
+        val mediaView:MediaView? = adView.findViewById(R.id.ad_media)
         if (mediaView!=null)
             adView.mediaView = mediaView
         val headlineView:View? = adView.findViewById<View>(R.id.ad_title)
