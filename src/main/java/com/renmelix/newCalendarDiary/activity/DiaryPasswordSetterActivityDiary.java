@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmelix.newCalendarDiary.BaseActivityDiary;
 import com.renmelix.newCalendarDiary.SecretDiaryApplication;
 import com.renmelix.newCalendarDiary.adapters.AgeGroupAdapter;
+import com.renmelix.newCalendarDiary.adapters.NeutralAgeGroup;
 import com.renmelix.newCalendarDiary.helpers.HelperManager;
 import com.renmelix.newCalendarDiary.helpers.LoadingManager;
 import com.renmelix.newCalendarDiary.secretdiary.R;
@@ -82,9 +83,9 @@ public class DiaryPasswordSetterActivityDiary extends BaseActivityDiary implemen
      * checkConsent passes on.
      */
     private boolean isNeutralAgeGroupNeedShow() {
-        SharedPreferences pref = getSharedPreferences("age_group_v1", Context.MODE_PRIVATE);
-        boolean isExist = pref.contains("age_group_v1");
-        neutralAgeGroupMark = pref.getString("age_group_v1", "");
+        SharedPreferences pref = getSharedPreferences(NeutralAgeGroup.SH_PR_AGE_GROUP, Context.MODE_PRIVATE);
+        boolean isExist = pref.contains(NeutralAgeGroup.SH_PR_AGE_GROUP);
+        neutralAgeGroupMark = pref.getString(NeutralAgeGroup.SH_PR_AGE_GROUP, "");
         isExist = isExist ? !neutralAgeGroupMark.isEmpty() : false;
         return !isExist;
     }
@@ -155,7 +156,7 @@ public class DiaryPasswordSetterActivityDiary extends BaseActivityDiary implemen
             if (!HelperManager.INSTANCE.isCrazyTesterClickDetected()) {
                 // Saved before checkConsent so the next launch skips this picker; the same mark is
                 // what checkConsent receives.
-                getSharedPreferences("age_group_v1", Context.MODE_PRIVATE).edit().putString("age_group_v1", neutralAgeGroupMark).apply();
+                getSharedPreferences(NeutralAgeGroup.SH_PR_AGE_GROUP, Context.MODE_PRIVATE).edit().putString(NeutralAgeGroup.SH_PR_AGE_GROUP, neutralAgeGroupMark).apply();
                 layoutUnderAge.setVisibility(View.GONE);
 
                 checkConsent();

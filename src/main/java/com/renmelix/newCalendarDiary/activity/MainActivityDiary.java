@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.recyclerview.widget.OrientationHelper;
+
 import com.applikeysolutions.cosmocalendar.model.Day;
 import com.applikeysolutions.cosmocalendar.selection.BaseSelectionManager;
 import com.applikeysolutions.cosmocalendar.settings.lists.connected_days.ConnectedDays;
@@ -97,7 +99,7 @@ public class MainActivityDiary extends BaseActivityDiary implements View.OnClick
 
         calendarView = findViewById(R.id.calendarView);
 
-        calendarView.setCalendarOrientation(0);
+        calendarView.setCalendarOrientation(OrientationHelper.HORIZONTAL);
         calendarView.setSelectionType(3);
         calendarView.setCalendarBackgroundColor(Color.TRANSPARENT);
         calendarView.setWeekendDayTextColor(getResources().getColor(R.color.calendarColorPink));

@@ -180,13 +180,13 @@ public class SaveHelper {
 
 
     /**
-     * The activity must forward its permission results here. The case 102 matches
-     * REQUEST_EXTERNAL_STORAGE_CODE. A grant starts the save again.
+     * The activity must forward its permission results here. A grant of
+     * REQUEST_EXTERNAL_STORAGE_CODE starts the save again.
      */
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 102: {
+            case REQUEST_EXTERNAL_STORAGE_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE)

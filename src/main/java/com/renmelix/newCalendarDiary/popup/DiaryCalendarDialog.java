@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.OrientationHelper;
 
 import com.applikeysolutions.cosmocalendar.model.Day;
 import com.applikeysolutions.cosmocalendar.selection.BaseSelectionManager;
@@ -45,8 +46,7 @@ public class DiaryCalendarDialog extends BlurDialog {
 
         calendarView = findViewById(R.id.calendarView);
 
-        // orientation 0: horizontal
-        calendarView.setCalendarOrientation(0);
+        calendarView.setCalendarOrientation(OrientationHelper.HORIZONTAL);
 
         // selection type 3: days are handled by the custom selection manager below
         calendarView.setSelectionType(3);

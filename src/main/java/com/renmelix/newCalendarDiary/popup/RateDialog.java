@@ -79,7 +79,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         if (preferences != null) {
             this.sharedPreferences = preferences;
         } else {
-            this.sharedPreferences = getContext().getSharedPreferences(PREF_NAME, 0);
+            this.sharedPreferences = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
         this.editor = sharedPreferences.edit();
 
