@@ -313,8 +313,7 @@ public class DiaryShareActivityDiary extends BaseActivityDiary implements View.O
 
         if (!mySecretDiary.getImages().isEmpty()) {
             try {
-                final Bitmap bitmap1 = HelperManager.INSTANCE.getScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), mySecretDiary.getImages().get(photo1Num)), 300, 300, true);
-                bitmap = bitmap1;
+                bitmap = HelperManager.INSTANCE.getScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), mySecretDiary.getImages().get(photo1Num)), 300, 300, true);
                 // The InputStream form of ExifInterface exists only from API 24, so on older
                 // devices the photo is shown without EXIF rotation.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -322,7 +321,7 @@ public class DiaryShareActivityDiary extends BaseActivityDiary implements View.O
                     if (is != null){
                         ExifInterface ei = new ExifInterface(is);
                         is.close();
-                        bitmap = ExifUtil.rotateBitmap(ei, bitmap1);
+                        bitmap = ExifUtil.rotateBitmap(ei, bitmap);
                     }
                 }
 
@@ -341,14 +340,13 @@ public class DiaryShareActivityDiary extends BaseActivityDiary implements View.O
         // from decoding or indexing is caught and logged, and the view keeps its previous image.
         if (!mySecretDiary.getImages().isEmpty()) {
             try {
-                final Bitmap bitmap1 = HelperManager.INSTANCE.getScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), mySecretDiary.getImages().get(photo2Num)), 300, 300, true);
-                bitmap = bitmap1;
+                bitmap = HelperManager.INSTANCE.getScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), mySecretDiary.getImages().get(photo2Num)), 300, 300, true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     InputStream is = getContentResolver().openInputStream(mySecretDiary.getImages().get(photo2Num));
                     if (is != null){
                         ExifInterface ei = new ExifInterface(is);
                         is.close();
-                        bitmap = ExifUtil.rotateBitmap(ei, bitmap1);
+                        bitmap = ExifUtil.rotateBitmap(ei, bitmap);
                     }
                 }
 

@@ -329,8 +329,7 @@ public class DiaryViewActivityDiary extends BaseActivityDiary implements View.On
         if (mySecretDiary.getImages().size() > 0) {
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mySecretDiary.getImages().get(0));
-                Bitmap scaledBitmap;
-                scaledBitmap  = HelperManager.INSTANCE.getScaledBitmap(bitmap, 200, 200, true);
+                Bitmap scaledBitmap = HelperManager.INSTANCE.getScaledBitmap(bitmap, 200, 200, true);
 
                 // ExifInterface(InputStream) needs API 24. Older devices show the image without
                 // EXIF rotation.

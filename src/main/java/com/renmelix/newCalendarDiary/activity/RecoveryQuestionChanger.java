@@ -44,8 +44,7 @@ public class RecoveryQuestionChanger extends BaseActivityDiary implements View.O
         } else {
             onNativeNotLoaded();
         }
-        String interId = getString(R.string.interstitial_id);
-        initInterstitial(interId);
+        initInterstitial(getString(R.string.interstitial_id));
     }
 
     private void init() {
@@ -64,8 +63,6 @@ public class RecoveryQuestionChanger extends BaseActivityDiary implements View.O
     }
 
     public void onClick(View v) {
-        String answerKey = "recansw";
-        String questionKey = "recquest";
         int id = v.getId();
         if (id == R.id.btnBack) {
             SecretDiaryApplication.isBack = true;
@@ -79,8 +76,8 @@ public class RecoveryQuestionChanger extends BaseActivityDiary implements View.O
             } else if (this.answerText.getText().toString().length() == 0) {
                 Toast.makeText(this, getString(R.string.please_enter_answer), Toast.LENGTH_LONG).show();
             } else {
-                PreferencesManager.getInstance(this).setStringValue(questionKey, this.questionText.getText().toString());
-                PreferencesManager.getInstance(this).setStringValue(answerKey, this.answerText.getText().toString());
+                PreferencesManager.getInstance(this).setStringValue("recquest", this.questionText.getText().toString());
+                PreferencesManager.getInstance(this).setStringValue("recansw", this.answerText.getText().toString());
                 SecretDiaryApplication.isBack = true;
                 finish();
             }
@@ -101,9 +98,8 @@ public class RecoveryQuestionChanger extends BaseActivityDiary implements View.O
 
     public void onNativeLoaded(NativeAd nativeAd) {
         RelativeLayout nativeContainer = findViewById(R.id.nativeContainer);
-        ImageView imageView = this.imgLogo;
-        if (imageView != null) {
-            imageView.setVisibility(View.GONE);
+        if (this.imgLogo != null) {
+            this.imgLogo.setVisibility(View.GONE);
         }
         nativeContainer.addView(getAdsHelper().populateNativeAdView(this, nativeAd));
     }
@@ -126,13 +122,12 @@ public class RecoveryQuestionChanger extends BaseActivityDiary implements View.O
     }
 
     private void onNativeNotLoaded() {
-        RelativeLayout relativeLayout = findViewById(R.id.nativeContainer);
-        if (relativeLayout != null) {
-            relativeLayout.setVisibility(View.GONE);
+        RelativeLayout nativeContainer = findViewById(R.id.nativeContainer);
+        if (nativeContainer != null) {
+            nativeContainer.setVisibility(View.GONE);
         }
-        ImageView imageView = this.imgLogo;
-        if (imageView != null) {
-            imageView.setVisibility(View.VISIBLE);
+        if (this.imgLogo != null) {
+            this.imgLogo.setVisibility(View.VISIBLE);
         }
     }
 }

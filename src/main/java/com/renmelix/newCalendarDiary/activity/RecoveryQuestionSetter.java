@@ -27,20 +27,18 @@ public class RecoveryQuestionSetter extends BaseActivityDiary {
     String mCurrPass, mCurrPin, mCurrPattern;
 
     public void onCreate(Bundle savedInstanceState) {
-        String patternKey = "pattern";
-        String curPassKey = "curpass";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recovery_question_setter);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            if (extras.containsKey(curPassKey)) {
-                this.mCurrPass = extras.getString(curPassKey);
+            if (extras.containsKey("curpass")) {
+                this.mCurrPass = extras.getString("curpass");
             }
             if (extras.containsKey("pin")) {
                 this.mCurrPin = extras.getString("pin");
             }
-            if (extras.containsKey(patternKey)) {
-                this.mCurrPattern = extras.getString(patternKey);
+            if (extras.containsKey("pattern")) {
+                this.mCurrPattern = extras.getString("pattern");
             }
         }
         this.createRecoveryLabelT = findViewById(R.id.txtCreateQuestion);
@@ -54,28 +52,28 @@ public class RecoveryQuestionSetter extends BaseActivityDiary {
         this.saveI = findViewById(R.id.btnCreate);
         this.saveI.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (RecoveryQuestionSetter.this.questionE.getText().toString().length() == 0) {
-                    Toast.makeText(RecoveryQuestionSetter.this, RecoveryQuestionSetter.this.getString(R.string.please_enter_question), Toast.LENGTH_LONG).show();
-                } else if (RecoveryQuestionSetter.this.answE.getText().toString().length() == 0) {
-                    Toast.makeText(RecoveryQuestionSetter.this, RecoveryQuestionSetter.this.getString(R.string.please_enter_answer), Toast.LENGTH_LONG).show();
+                if (questionE.getText().toString().length() == 0) {
+                    Toast.makeText(RecoveryQuestionSetter.this, getString(R.string.please_enter_question), Toast.LENGTH_LONG).show();
+                } else if (answE.getText().toString().length() == 0) {
+                    Toast.makeText(RecoveryQuestionSetter.this, getString(R.string.please_enter_answer), Toast.LENGTH_LONG).show();
                 } else {
-                    if (RecoveryQuestionSetter.this.mCurrPass != null && RecoveryQuestionSetter.this.mCurrPass.length() > 0) {
-                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("curpass", RecoveryQuestionSetter.this.mCurrPass);
+                    if (mCurrPass != null && mCurrPass.length() > 0) {
+                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("curpass", mCurrPass);
                     }
-                    if (RecoveryQuestionSetter.this.mCurrPin != null && RecoveryQuestionSetter.this.mCurrPin.length() > 0) {
-                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("curpass", RecoveryQuestionSetter.this.mCurrPin);
-                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("pin", RecoveryQuestionSetter.this.mCurrPin);
+                    if (mCurrPin != null && mCurrPin.length() > 0) {
+                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("curpass", mCurrPin);
+                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("pin", mCurrPin);
                     }
-                    if (RecoveryQuestionSetter.this.mCurrPattern != null && RecoveryQuestionSetter.this.mCurrPattern.length() > 0) {
-                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("curpass", RecoveryQuestionSetter.this.mCurrPattern);
-                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("pattern", RecoveryQuestionSetter.this.mCurrPattern);
+                    if (mCurrPattern != null && mCurrPattern.length() > 0) {
+                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("curpass", mCurrPattern);
+                        PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("pattern", mCurrPattern);
                     }
-                    PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("recquest", RecoveryQuestionSetter.this.questionE.getText().toString());
-                    PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("recansw", RecoveryQuestionSetter.this.answE.getText().toString());
+                    PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("recquest", questionE.getText().toString());
+                    PreferencesManager.getInstance(RecoveryQuestionSetter.this).setStringValue("recansw", answE.getText().toString());
                     Intent intent = new Intent(RecoveryQuestionSetter.this, MainActivityDiary.class);
                     intent.putExtra("fromRecovery", true);
-                    RecoveryQuestionSetter.this.startActivity(intent);
-                    RecoveryQuestionSetter.this.finish();
+                    startActivity(intent);
+                    finish();
                 }
             }
         });
@@ -83,11 +81,10 @@ public class RecoveryQuestionSetter extends BaseActivityDiary {
     }
 
     private void initAds() {
-        String interId = getString(R.string.interstitial_id);
         if (getResources().getBoolean(R.bool.banner_recovery_question_set_enabled)) {
             initBanner();
         }
-        initInterstitial(interId);
+        initInterstitial(getString(R.string.interstitial_id));
     }
 
     public void onBackPressed() {

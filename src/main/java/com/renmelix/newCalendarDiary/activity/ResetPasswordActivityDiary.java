@@ -80,8 +80,7 @@ public class ResetPasswordActivityDiary extends BaseActivityDiary {
 			onNativeNotLoaded();
 		}
 
-		String interId = getString(R.string.interstitial_id);
-		initInterstitial(interId);
+		initInterstitial(getString(R.string.interstitial_id));
 	}
 
 	@Override

@@ -128,9 +128,7 @@ public class PinFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int act = event.getAction();
-
-        switch (act) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (getActivity() != null && getActivity() instanceof DiaryLockTabActivityDiary) {
                     ((DiaryLockTabActivityDiary) getActivity()).setPagingEnabled(false);

@@ -63,12 +63,12 @@ public class FingerPrintHelper {
      */
     public boolean isFingerprintAuthAvailable(Context context) {
         // Any exception from the checks is reported as "not available" rather than passed on.
-        boolean prov = false;
+        boolean available = false;
         try {
-            prov = isHardwareDetected(context) && hasEnrolledFingerprints();
+            available = isHardwareDetected(context) && hasEnrolledFingerprints();
         } catch (Exception exception) {
         }
-        return prov;
+        return available;
     }
 
 

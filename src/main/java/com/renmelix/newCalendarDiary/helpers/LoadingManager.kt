@@ -146,9 +146,7 @@ class LoadingManager {
         relativeLayout?.let {
             relativeLayout?.visibility = View.VISIBLE
         } ?: kotlin.run {
-            val context = activity
-
-            relativeLayout = RelativeLayout(context)
+            relativeLayout = RelativeLayout(activity)
             val lp = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -161,7 +159,7 @@ class LoadingManager {
                 setOnTouchListener(null)
             }
 
-            val splashScreenImageView = ImageView(context).apply {
+            val splashScreenImageView = ImageView(activity).apply {
                 val imagelp = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
@@ -172,7 +170,7 @@ class LoadingManager {
                 setOnTouchListener(null)
             }
 
-            this.progressBar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
+            this.progressBar = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal)
             val progressLp = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -187,7 +185,7 @@ class LoadingManager {
                 isIndeterminate = false
                 max = 100
                 progress = 0
-                progressDrawable = ContextCompat.getDrawable(context, R.drawable.loading_style_horizontal)
+                progressDrawable = ContextCompat.getDrawable(activity, R.drawable.loading_style_horizontal)
                 setOnClickListener(null)
                 setOnTouchListener(null)
             }
@@ -204,7 +202,7 @@ class LoadingManager {
             // If a drawable image is set, use it
             val id = activity.resources.getIdentifier("loading_splash", "drawable", activity.packageName)
             if (id != 0) {
-                splashScreenImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.loading_splash))
+                splashScreenImageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.loading_splash))
             } else {
                 // Else, explicitly set the background
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

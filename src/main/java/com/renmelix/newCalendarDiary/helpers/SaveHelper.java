@@ -165,8 +165,8 @@ public class SaveHelper {
         try {
 
             fileName = System.currentTimeMillis() + ".jpg";
-            File context = new File(activity.getCacheDir(), fileName);
-            try (FileOutputStream out = new FileOutputStream(context)) {
+            File file = new File(activity.getCacheDir(), fileName);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 baseBitmap1.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
             }
@@ -435,8 +435,7 @@ public class SaveHelper {
 
         @Override
         public File returnFile(String fileName) {
-            File file = new File(externalStoragePath + fileName);
-            return file;
+            return new File(externalStoragePath + fileName);
         }
 
         @Override
