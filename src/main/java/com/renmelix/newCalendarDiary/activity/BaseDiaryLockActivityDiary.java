@@ -127,8 +127,8 @@ public class BaseDiaryLockActivityDiary extends DiaryLockTabActivityDiary {
         numberOfErrorAtemp++;
         if (numberOfErrorAtemp == 3) {
             numberOfErrorAtemp = 0;
-            Intent intentService = new Intent(this, ResetPasswordActivityDiary.class);
-            startActivity(intentService);
+            Intent resetIntent = new Intent(this, ResetPasswordActivityDiary.class);
+            startActivity(resetIntent);
         }
     }
 

@@ -201,10 +201,10 @@ public class MainActivityDiary extends BaseActivityDiary implements View.OnClick
 
         // LocalDate drops the time of day, so the new diary's date is midnight in the default
         // zone. Lookup by contains and indexOf depends on MySecretDiary.equals.
-        LocalDate dateTime = new LocalDate(date);
+        LocalDate localDate = new LocalDate(date);
         MySecretDiary mySecretDiary = new MySecretDiary();
 
-        mySecretDiary.setDate(dateTime.toDate());
+        mySecretDiary.setDate(localDate.toDate());
 
         ArrayList<MySecretDiary> myDiaries = MySecretDiaryHelper.getInstance().getMyDiaries();
 

@@ -151,12 +151,12 @@ public class OrganizePasswordsSettingsActivityDiary extends BaseActivityDiary im
                 // A PIN row with no stored PIN opens the setup screen. Once a PIN exists, the row
                 // opens the manage dialog instead.
                 if(PreferencesManager.getInstance(this).getStringValue("pin", null) == null) {
-                    Intent intent1 = new Intent(this, DiaryDiaryLockPasswordChangerActivityDiary.class);
+                    Intent pinIntent = new Intent(this, DiaryDiaryLockPasswordChangerActivityDiary.class);
                     // "isPinMode" selects which lock the changer screen creates: true for PIN,
                     // false for pattern.
-                    intent1.putExtra("isPinMode", true);
+                    pinIntent.putExtra("isPinMode", true);
                     SecretDiaryApplication.isBack = true;
-                    startActivity(intent1);
+                    startActivity(pinIntent);
                 }
                 else {
                     // Only one of the three dialogs may be open at a time. A tap while any of them
@@ -168,10 +168,10 @@ public class OrganizePasswordsSettingsActivityDiary extends BaseActivityDiary im
                 break;
             case R.id.patternCL:
                 if(PreferencesManager.getInstance(this).getStringValue("pattern", null) == null) {
-                    Intent intent2 = new Intent(this, DiaryDiaryLockPasswordChangerActivityDiary.class);
-                    intent2.putExtra("isPinMode", false);
+                    Intent patternIntent = new Intent(this, DiaryDiaryLockPasswordChangerActivityDiary.class);
+                    patternIntent.putExtra("isPinMode", false);
                     SecretDiaryApplication.isBack = true;
-                    startActivity(intent2);
+                    startActivity(patternIntent);
                 }
                 else {
                     if(!pinDialog.isShowing() && !patternDialog.isShowing() && !fingerDialog.isShowing()) {
@@ -198,8 +198,8 @@ public class OrganizePasswordsSettingsActivityDiary extends BaseActivityDiary im
                     else {
                         try {
                             SecretDiaryApplication.isBack = true;
-                            Intent sI = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-                            startActivity(sI);
+                            Intent settingsIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                            startActivity(settingsIntent);
                         } catch (ActivityNotFoundException e) {
                             // no security settings screen on this device
                         }

@@ -50,10 +50,10 @@ public class PhotoViewActivityDiary extends BaseActivityDiary implements View.On
         photoPager.setAdapter(new DiaryPhotosAdapter(PhotoViewActivityDiary.this, MySecretDiaryHelper.getInstance().getCurrentDiary().getImages()));
         photoPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void OnPageChanged(int i, int i1) {
-                // The second argument is the new page. Tracking it makes delete remove the visible
-                // image rather than the one first opened.
-                position = i1;
+            public void OnPageChanged(int oldPosition, int newPosition) {
+                // Tracking the new page makes delete remove the visible image rather than the one
+                // first opened.
+                position = newPosition;
             }
         });
         photoPager.addOnScrollListener(new CustomScrollListener());

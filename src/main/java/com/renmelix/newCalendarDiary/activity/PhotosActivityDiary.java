@@ -145,29 +145,29 @@ public class PhotosActivityDiary extends BaseAppCompatActivityDiary implements V
     }
 
     @Override
-    public void itemSingleClicked(Object position) {
+    public void itemSingleClicked(Object item) {
 
     }
 
     @Override
-    public void itemClick(Object position) {
-        if (position instanceof Photo) {
+    public void itemClick(Object item) {
+        if (item instanceof Photo) {
             isRefreshGalleryNeeded = true;
             Intent intent = new Intent(this, PhotoViewActivityDiary.class);
             // The Photo id becomes the starting page index of PhotoViewActivityDiary.
-            intent.putExtra("photo_num", ((Photo) position).getId());
+            intent.putExtra("photo_num", ((Photo) item).getId());
             SecretDiaryApplication.isBack = true;
             startActivity(intent);
         }
     }
 
     @Override
-    public void itemNumOverflow(Object position) {
+    public void itemNumOverflow(Object item) {
         // Behaves exactly like itemClick.
-        if (position instanceof Photo) {
+        if (item instanceof Photo) {
             isRefreshGalleryNeeded = true;
             Intent intent = new Intent(this, PhotoViewActivityDiary.class);
-            intent.putExtra("photo_num", ((Photo) position).getId());
+            intent.putExtra("photo_num", ((Photo) item).getId());
             SecretDiaryApplication.isBack = true;
             startActivity(intent);
         }

@@ -72,8 +72,7 @@ public class DiaryAdapter extends BaseAdapter {
         // Shows year, month and day as digits joined by hyphens. The locale only affects the digit
         // characters.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String str = format.format(mySecretDiary.getDate());
-        myholder.txtDate.setText(str);
+        myholder.txtDate.setText(format.format(mySecretDiary.getDate()));
         myholder.txtTitle.setTypeface(BaseConst.getInstance().getFont2Regular());
         myholder.txtDate.setTypeface(BaseConst.getInstance().getFont1Light());
         myholder.txtTitle.setTextColor(context.getResources().getColor(R.color.search_title));

@@ -92,17 +92,17 @@ public class MySecretDiaryHelper {
      */
     public boolean checkPhotos(Context mContext) {
         boolean photosErrors = false;
-        ArrayList<Uri> i = currentDiary.getImages();
-        int ii = 0;
-        while (ii < i.size()) {
-            if (!HelperManager.INSTANCE.isUriExist(mContext, i.get(ii))) {
-                currentDiary.removeImage(ii);
-                i.remove(ii);
+        ArrayList<Uri> images = currentDiary.getImages();
+        int index = 0;
+        while (index < images.size()) {
+            if (!HelperManager.INSTANCE.isUriExist(mContext, images.get(index))) {
+                currentDiary.removeImage(index);
+                images.remove(index);
                 photosErrors = true;
                 // the next image has moved to the same index
                 continue;
             }
-            ii++;
+            index++;
         }
         return photosErrors;
     }

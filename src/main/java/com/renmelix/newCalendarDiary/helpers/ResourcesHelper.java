@@ -83,13 +83,13 @@ public class ResourcesHelper {
         return result;
     }
 
-    public static int getRes(String drabalneName, Context context) {
-        return context.getResources().getIdentifier(drabalneName, "drawable", context.getPackageName());
+    public static int getRes(String drawableName, Context context) {
+        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
-    public static boolean isExist(String drabalneName, Context context) {
+    public static boolean isExist(String drawableName, Context context) {
         // Identifier 0 means no such drawable.
-        return 0 != context.getResources().getIdentifier(drabalneName, "drawable", context.getPackageName());
+        return 0 != context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
 }

@@ -159,7 +159,7 @@ public class SaveHelper {
      * Encodes as JPEG at quality 80 into the cache directory. Returns only the file name, which
      * must be resolved against getCacheDir, or "" when the write failed.
      */
-    public String saveInCache(Activity activity, Bitmap baseBitmap1) {
+    public String saveInCache(Activity activity, Bitmap bitmap) {
 
         String fileName = "";
         try {
@@ -167,7 +167,7 @@ public class SaveHelper {
             fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(activity.getCacheDir(), fileName);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                baseBitmap1.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
             }
         } catch (Exception e) {

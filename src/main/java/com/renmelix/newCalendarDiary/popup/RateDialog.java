@@ -287,7 +287,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         int actions = sharedPreferences.getInt(ACTIONS, 0);
         // Every call counts as one action, whether or not the dialog appears.
         editor.putInt(ACTIONS, ++actions).commit();
-        Long date_firstLaunch = System.currentTimeMillis();
+        Long now = System.currentTimeMillis();
         Long lastPromptDate = sharedPreferences.getLong(LAST_PROMPT, 0);
         // e.g. with a threshold of 3, calls 1 and 2 only count and call 3 may show. A successful
         // show resets the counter and stamps the time. If the time gap has not passed, the counter
@@ -298,9 +298,9 @@ public class RateDialog extends Dialog implements View.OnClickListener {
                 editor.putBoolean(SHOW_FIRST_TIME, false).putInt(ACTIONS, 0).putLong(LAST_PROMPT, System.currentTimeMillis()).apply();
                 super.show();
             } else {
-                // Despite its name, date_firstLaunch holds the current time. The dialog appears
-                // only when strictly more than MILLISEC_TO_PROMT has passed since the last prompt.
-                if (date_firstLaunch > (lastPromptDate + MILLISEC_TO_PROMT)) {
+                // The dialog appears only when strictly more than MILLISEC_TO_PROMT has passed
+                // since the last prompt.
+                if (now > (lastPromptDate + MILLISEC_TO_PROMT)) {
                     editor.putInt(ACTIONS, 0).putLong(LAST_PROMPT, System.currentTimeMillis()).apply();
                     super.show();
                 }

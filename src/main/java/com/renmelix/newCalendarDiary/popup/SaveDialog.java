@@ -27,8 +27,8 @@ public class SaveDialog extends BlurDialog implements View.OnClickListener {
         mActivity = a;
     }
 
-    public SaveDialog(Activity a, int xmlResourceId, float scale) {
-        super(a, xmlResourceId, scale);
+    public SaveDialog(Activity a, int xmlResourceId, float dimmedBackgroundAlpha) {
+        super(a, xmlResourceId, dimmedBackgroundAlpha);
         mActivity = a;
     }
 

@@ -32,8 +32,8 @@ public class ShareDialog extends BlurDialog {
         this.socialMedias = socialMedias;
     }
 
-    public ShareDialog(Activity a, int xmlResourceId, float scale, ArrayList<String> socialMedias) {
-        super(a, xmlResourceId, scale);
+    public ShareDialog(Activity a, int xmlResourceId, float dimmedBackgroundAlpha, ArrayList<String> socialMedias) {
+        super(a, xmlResourceId, dimmedBackgroundAlpha);
         mActivity = a;
         this.socialMedias = socialMedias;
     }

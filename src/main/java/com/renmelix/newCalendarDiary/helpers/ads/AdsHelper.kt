@@ -306,7 +306,7 @@ class AdsHelper {
         // The container's own params are changed, so the constraints set in its layout stay.
         val layoutParams = layout.layoutParams
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-        layoutParams.height = getDp(height)
+        layoutParams.height = dpToPx(height)
         layout.layoutParams = layoutParams
         layout.visibility = View.VISIBLE
         view.adListener = object : AdListener(){
@@ -356,15 +356,15 @@ class AdsHelper {
     /**
      * The adaptive height converted to pixels, matching what loadBanner reserves.
      */
-    fun getBannerHeightDp(activity: Activity):Int{
-        return getDp(getAdSize(activity).height)
+    fun getBannerHeightPx(activity: Activity):Int{
+        return dpToPx(getAdSize(activity).height)
     }
 
     /**
      * This multiplies a dp value by the system display density and returns pixels. For example, 50
      * at density 2.0 gives 100.
      */
-    private fun getDp(dp:Int):Int{
+    private fun dpToPx(dp:Int):Int{
         return (dp*Resources.getSystem().displayMetrics.density).roundToInt()
     }
 
