@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
-/** J16 ads and consent through the stand-ins, the age marks' ad rating, the back counter, a broken app-open ad, the loading bar. */
+/** Ads and consent through the stand-ins, the age marks' ad rating, the back counter, a broken app-open ad, the loading bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ public class AdsTest {
     }
 
     @Test
-    public void j16AdsAndConsentTakeTheNoAdPaths() {
+    public void adsAndConsentTakeTheNoAdPaths() {
         PreferencesManager.getInstance(app).setStringValue("pin", "1234");
         PreferencesManager.getInstance(app).setStringValue("curpass", "1234");
         assertRating("b", "PG", RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE);

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: the calendar home marks the days that have a diary and opens a day's diary on a tap. */
+/** The calendar home marks the days that have a diary and opens a day's diary on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
 
-/** J6 writing, saving, deleting a diary; J7 its emoticon. */
+/** Writing, saving, deleting a diary; its emoticon. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
     Application app = RuntimeEnvironment.getApplication();

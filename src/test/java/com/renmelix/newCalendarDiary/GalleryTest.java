@@ -65,7 +65,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** J9: photos from the device into the diary, and the take-a-photo tile. */
+/** Photos from the device into the diary, and the take-a-photo tile. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     /** The device's MediaStore as the app reads it: image rows by _ID, newest (highest) first; _ID n opens files/media/n.png. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2 lock setup, J3 unlock, J4 forgotten lock, J15 lock on return, and the lock rules. */
+/** Lock setup, unlock, forgotten lock, lock on return, and the lock rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private static final int[] DIGITS = {R.id.zeroT, R.id.oneT, R.id.twoT, R.id.threeT, R.id.fourT, R.id.fiveT,
@@ -101,7 +101,7 @@ public class LockTest {
     }
 
     @Test
-    public void j2PinSetupThenRecoveryQuestionStoresTheLock() {
+    public void pinSetupThenRecoveryQuestionStoresTheLock() {
         DiaryLockPasswordSetterActivityDiary setter = open(DiaryLockPasswordSetterActivityDiary.class);
         ((TabLayout) setter.findViewById(R.id.tabs)).getTabAt(1).select();
         pin(setter, "1234");
@@ -130,7 +130,7 @@ public class LockTest {
     }
 
     @Test
-    public void j3UnlockAtLaunchOpensTheCalendar() {
+    public void unlockAtLaunchOpensTheCalendar() {
         storePin();
         app.getSharedPreferences("age_group_v1", 0).edit().putString("age_group_v1", "e").commit();
         open(DiaryPasswordSetterActivityDiary.class);
@@ -149,7 +149,7 @@ public class LockTest {
     }
 
     @Test
-    public void j4ThirdWrongEntryOpensResetAndTheAnswerOpensSettingsOverTheCalendar() {
+    public void thirdWrongEntryOpensResetAndTheAnswerOpensSettingsOverTheCalendar() {
         storePin();
         prefs.setStringValue("recquest", "First pet?");
         prefs.setStringValue("recansw", "Rex");
@@ -181,7 +181,7 @@ public class LockTest {
     }
 
     @Test
-    public void j15LeavingTheAppLocksTheScreenAndUnlockingReturnsToIt() {
+    public void leavingTheAppLocksTheScreenAndUnlockingReturnsToIt() {
         storePin();
         ActivityController<MainActivityDiary> home = Robolectric.buildActivity(MainActivityDiary.class).setup();
         idle(500);

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J10: the diary's photos, a full-size pager, Delete and Add. */
+/** The diary's photos, a full-size pager, Delete and Add. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
     @Test

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: search by title and by a date range picked in the calendar dialog. */
+/** Search by title and by a date range picked in the calendar dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     Application app = RuntimeEnvironment.getApplication();

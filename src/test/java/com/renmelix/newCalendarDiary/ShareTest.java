@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** J11: the share card, its targets, Home, and the card's photo picker. */
+/** The share card, its targets, Home, and the card's photo picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J1 first launch, and the age marks of the wheel. */
+/** First launch, and the age marks of the wheel. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void j1FirstLaunchStoresTheAgeGroupThenOpensLockSetupAndALaterLaunchSkipsTheWheel() {
+    public void firstLaunchStoresTheAgeGroupThenOpensLockSetupAndALaterLaunchSkipsTheWheel() {
         ActivityController<DiaryPasswordSetterActivityDiary> first = Robolectric.buildActivity(DiaryPasswordSetterActivityDiary.class).setup();
         DiaryPasswordSetterActivityDiary start = first.get();
         RecyclerView wheel = start.findViewById(R.id.rv_age_group);

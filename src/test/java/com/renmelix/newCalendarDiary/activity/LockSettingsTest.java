@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J13: the lock settings rows, and ChooseActionDialog never leaving neither PIN nor pattern. */
+/** The lock settings rows, and ChooseActionDialog never leaving neither PIN nor pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

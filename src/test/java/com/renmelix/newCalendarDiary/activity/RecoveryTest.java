@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the recovery question changer refuses an empty question or answer and stores both. */
+/** The recovery question changer refuses an empty question or answer and stores both. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest {
     @Test

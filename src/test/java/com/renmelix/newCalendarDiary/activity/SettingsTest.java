@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J12: each settings row opens its screen or link; privacy options stay hidden while consent does not require them. */
+/** Each settings row opens its screen or link; privacy options stay hidden while consent does not require them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private DiarySettingsActivityDiary settings;
