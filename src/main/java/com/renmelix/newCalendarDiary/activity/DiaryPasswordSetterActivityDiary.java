@@ -72,8 +72,8 @@ public class DiaryPasswordSetterActivityDiary extends BaseActivityDiary implemen
     private void passSet() {
         PreferencesManager pm = PreferencesManager.getInstance(this);
         // Only presence matters: any stored value, even an empty one, counts as a set password.
-        String _pass = pm.getStringValue("curpass", null);
-        if (_pass == null) {
+        String storedPassword = pm.getStringValue("curpass", null);
+        if (storedPassword == null) {
             isPassSet = false;
         } else isPassSet = true;
     }
