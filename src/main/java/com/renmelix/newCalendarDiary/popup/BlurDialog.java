@@ -11,12 +11,12 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Base of the app's dialogs: a full-screen layout over the screen behind, dimmed by
- * dimmedBackgroundAlpha. The listener hears of every dismiss.
+ * Base of the app's dialogs: a full-screen window over the screen behind, dimmed by
+ * dimmedBackgroundAlpha. The listener hears of every dismiss. Each dialog sets its layout, the one
+ * its callers pass as dialogLayoutResourceID, in its own onCreate.
  */
 public class BlurDialog extends Dialog {
 
-    private final int dialogLayoutResourceID;
     private final float dimmedBackgroundAlpha;
     private IBlurDialogAction blurDialogAction;
 
@@ -26,7 +26,6 @@ public class BlurDialog extends Dialog {
 
     public BlurDialog(Activity activity, int dialogLayoutResourceID, float dimmedBackgroundAlpha) {
         super(activity);
-        this.dialogLayoutResourceID = dialogLayoutResourceID;
         this.dimmedBackgroundAlpha = dimmedBackgroundAlpha;
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -41,7 +40,6 @@ public class BlurDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(dialogLayoutResourceID);
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -33,6 +33,7 @@ public class ChooseActionDialog extends BlurDialog implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.popup_dialog_choose_action);
         ((TextView) findViewById(R.id.txtTitle)).setText(NAMES[mode]);
         View btnChange = findViewById(R.id.btnChange);
         if (mode == 2)

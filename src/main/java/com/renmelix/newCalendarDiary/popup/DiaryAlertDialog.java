@@ -24,6 +24,7 @@ public class DiaryAlertDialog extends BlurDialog implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.popup_dialog_home);
         findViewById(R.id.btnSave).setOnClickListener(this);
         findViewById(R.id.btnDiscard).setOnClickListener(this);
         findViewById(R.id.btnCancel).setOnClickListener(this);
