@@ -69,7 +69,7 @@ for txt in "$OUT"/lib-*.txt; do
   lib=$(basename "$txt" .txt); lib=${lib#lib-}
   mkdir -p "$GEN/${lib//.//}"
   sort -u "$txt" | awk -v pkg="$lib" '
-    NR == FNR { key = $2 " " $3; v = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", v); app[key] = v; arr[key] = ($1 == "int[]"); next }
+    NR == FNR { key = $2 " " $3; v = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", v); app[key] = v; next }
     { key = $2 " " $3; if (!(key in app)) next
       line = "        public static final " ($1 == "int[]" ? "int[] " : "int ") $3 " = " app[key] ";"
       body[$2] = body[$2] "\n" line }
